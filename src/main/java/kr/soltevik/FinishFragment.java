@@ -143,16 +143,16 @@ public class FinishFragment extends Fragment {
 		case 4:
 		case 5:
 		case 6:
-			AppUtils.applySystemBars(getLifecycleActivity(), false, isOnDestroy);
+			AppUtils.applySystemBars(getActivity(), false, isOnDestroy);
 			break;
 		default:
-			AppUtils.applySystemBars(getLifecycleActivity(), true, isOnDestroy);
+			AppUtils.applySystemBars(getActivity(), true, isOnDestroy);
 			break;
 		}
 	}
 
 	public void goBack() {
-		FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
 		fm.popBackStack();
 	}
 
@@ -161,7 +161,7 @@ public class FinishFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		// The hosting activity; later code casts it to MainActivity.
-		context = getLifecycleActivity();
+		context = getActivity();
 	}
 
 	@Nullable

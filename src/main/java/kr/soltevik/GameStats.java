@@ -2,7 +2,7 @@ package kr.soltevik;
 
 /**
  * Plain holder for one level's statistics, as returned by StatisticsDbHelper.getStatistics. Counts
- * are ints and the time sums are longs in the units AppHelper.formatDuration expects.
+ * are ints and the time sums are longs in the units AppUtils.formatDuration expects.
  */
 public class GameStats {
    private int totalGames;

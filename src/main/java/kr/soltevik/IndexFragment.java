@@ -30,7 +30,7 @@ public class IndexFragment extends Fragment {
 		super.onCreate(savedInstanceState);
 
 		// Cast to MainActivity and FragmentActivity later on.
-		context = getLifecycleActivity();
+		context = getActivity();
 	}
 
 	@Nullable
@@ -47,7 +47,7 @@ public class IndexFragment extends Fragment {
 		btn_newgame.setOnClickListener(clickListener);
 
 		// Hide "continue" when no saved game state exists
-		SharedPreferences prefs = getLifecycleActivity().getSharedPreferences("sudoku", Context.MODE_PRIVATE);
+		SharedPreferences prefs = getActivity().getSharedPreferences("sudoku", Context.MODE_PRIVATE);
 		boolean done = prefs.getBoolean("state", false);
 		if (!done) {
 			btn_continue.setEnabled(false);

@@ -35,7 +35,7 @@ import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.google.android.play.core.install.model.AppUpdateType;
 import com.google.android.play.core.install.model.InstallStatus;
 import com.google.android.play.core.install.model.UpdateAvailability;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.Task;
 import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 import com.mopub.common.SdkConfiguration;
@@ -231,10 +231,10 @@ public class MainActivity extends AppCompatActivity {
         Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
         // Known fragments handle back themselves; only other fragments fall through to the
         // default. MoPub is told about every back press either way.
-        if (fragment instanceof HomeFragment) {
-            ((HomeFragment) fragment).goBack();
+        if (fragment instanceof FinishFragment) {
+            ((FinishFragment) fragment).goBack();
         } else if (fragment instanceof GameFragment) {
-            ((GameFragment) fragment).goBack();
+            ((GameFragment) fragment).onBackPressed();
         } else if (fragment instanceof SettingsFragment) {
             ((SettingsFragment) fragment).goBack();
         } else {
@@ -378,9 +378,9 @@ public class MainActivity extends AppCompatActivity {
                         // preloads the next ad so one is ready for the next show.
                         if (fragment instanceof GameFragment) {
                             if (interstitialMode == 1) {
-                                ((GameFragment) fragment).resumeAfterInterstitial();
+                                ((GameFragment) fragment).onNewGameStarted();
                             } else if (interstitialMode == 2) {
-                                ((GameFragment) fragment).finishAfterInterstitial();
+                                ((GameFragment) fragment).openResultScreen();
                             }
                         }
 
@@ -418,7 +418,7 @@ public class MainActivity extends AppCompatActivity {
                             FragmentManager fragmentManager = getSupportFragmentManager();
                             Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                             if (fragment instanceof GameFragment) {
-                                ((GameFragment) fragment).onHintRewardReady(); // GameFragment 쪽에 힌트 보상 가능함을 알리기
+                                ((GameFragment) fragment).updateHintBadge(); // GameFragment 쪽에 힌트 보상 가능함을 알리기
                             }
                         }
                     }
@@ -467,13 +467,13 @@ public class MainActivity extends AppCompatActivity {
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                                 if (fragment instanceof GameFragment) {
-                                    ((GameFragment) fragment).applyHintReward(); // GameFragment 쪽에 힌트 보상 적용 요청하기..
+                                    ((GameFragment) fragment).applyHint(); // GameFragment 쪽에 힌트 보상 적용 요청하기..
                                 }
                             } else if (adUnitIds.contains(getString(R.string.mopub_rewarded_pencil))) {
                                 FragmentManager fragmentManager = getSupportFragmentManager();
                                 Fragment fragment = fragmentManager.findFragmentById(R.id.content_frame);
                                 if (fragment instanceof GameFragment) {
-                                    ((GameFragment) fragment).applyPencilReward(); // GameFragment 쪽에 펜슬보상 적용 요청하기..
+                                    ((GameFragment) fragment).resetPencilCount(); // GameFragment 쪽에 펜슬보상 적용 요청하기..
                                 }
                             }
                         } else {
@@ -595,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
         FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = fm.findFragmentById(R.id.content_frame);
         if (fragment instanceof GameFragment) {
-            ((GameFragment) fragment).handleKeyUp(keyCode);
+            ((GameFragment) fragment).handleKeyCode(keyCode);
             return true;
         }
 

@@ -33,7 +33,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 	public SettingsFragment() {}
 
 	public void goBack() {
-		FragmentManager fm = getLifecycleActivity().getSupportFragmentManager();
+		FragmentManager fm = getActivity().getSupportFragmentManager();
 		fm.popBackStack();
 	}
 
@@ -42,8 +42,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		super.onCreate(savedInstanceState);
 
 		// PreferenceFragmentCompat runs onCreatePreferences inside super.onCreate, before this
-		// line. That is why onCreatePreferences uses getLifecycleActivity() rather than context.
-		context = getLifecycleActivity();
+		// line. That is why onCreatePreferences uses getActivity() rather than context.
+		context = getActivity();
 	}
 
 	private Preference.OnPreferenceClickListener linkClickListener = new Preference.OnPreferenceClickListener() {
@@ -107,8 +107,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 		pref = findPreference("info");
 		String verName;
 		try {
-			PackageInfo pi = getLifecycleActivity().getPackageManager().
-				getPackageInfo(getLifecycleActivity().getPackageName(), 0);
+			PackageInfo pi = getActivity().getPackageManager().
+				getPackageInfo(getActivity().getPackageName(), 0);
 			verName = pi.versionName;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();

@@ -37,7 +37,7 @@ public class SoundManager {
     private static int[] soundIds = new int[10];
 
     public static void init2(Context appContext) {
-        AppHelper.log(TAG, "init()");
+        AppUtils.log(TAG, "init()");
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
@@ -91,7 +91,7 @@ public class SoundManager {
     }
 
     public static void release2() {
-        AppHelper.log(TAG, "release()");
+        AppUtils.log(TAG, "release()");
 
         // loaded is not cleared here. play still returns early because soundPool becomes null.
         Arrays.fill(soundIds, -1);

@@ -66,7 +66,7 @@ public class StarfieldView extends View {
    }
 
    private void init() {
-      final boolean isLargeScreen = (AppHelper.isLargeScreen(context));
+      final boolean isLargeScreen = (AppUtils.isLargeScreen(context));
       // Initialize random star starting positions
       if (isLargeScreen)
          stars = new Star[LARGE_STAR_COUNT];

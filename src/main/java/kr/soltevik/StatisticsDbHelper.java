@@ -50,7 +50,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
             db.insert(StatisticsColumns.TABLE_NAME, null, values);
         }
 
-        AppHelper.log(TAG, "insertInitData() Success");
+        AppUtils.log(TAG, "insertInitData() Success");
         db.close();
     }
 
@@ -110,7 +110,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
 
         Cursor c = db.query(StatisticsColumns.TABLE_NAME, null, null, null, null, null, null);
         int count = c.getCount();
-        AppHelper.log(TAG, "initTableData() row count: " + count);
+        AppUtils.log(TAG, "initTableData() row count: " + count);
 
         c.close();
         db.close();
@@ -161,14 +161,14 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
         c.close();
         db.close();
 
-        AppHelper.log(TAG, "dbMinSdkTime: " + dbMinSdkTime);
+        AppUtils.log(TAG, "dbMinSdkTime: " + dbMinSdkTime);
         if(dbMinSdkTime == 0 || dbMinSdkTime > minTime) {
             db = this.getWritableDatabase();
             db.execSQL("update " + StatisticsColumns.TABLE_NAME +
                     " set " + StatisticsColumns.COLUMN_MIN_SDK_TIME + " = ?" +
                     " where "+StatisticsColumns.COLUMN_LEVEL_SEQ +" = ?", new Object[]{minTime, levelSeq});
             db.close();
-            AppHelper.log(TAG, "update dbMinSdkTime");
+            AppUtils.log(TAG, "update dbMinSdkTime");
         } else {
             isUpdate = false;
         }
@@ -213,14 +213,14 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
         c.close();
         db.close();
 
-        AppHelper.log(TAG, "winning current: "+currentWinning + ", max:" + maxWinning);
+        AppUtils.log(TAG, "winning current: "+currentWinning + ", max:" + maxWinning);
         if(currentWinning > maxWinning) {
             db = this.getWritableDatabase();
             db.execSQL("update " + StatisticsColumns.TABLE_NAME +
                     " set " + StatisticsColumns.COLUMN_MAX_WINNING_CNT + " = ?" +
                     " where "+StatisticsColumns.COLUMN_LEVEL_SEQ +" = ?", new Object[]{currentWinning, levelSeq});
             db.close();
-            AppHelper.log(TAG, "update max winning cnt");
+            AppUtils.log(TAG, "update max winning cnt");
         }
     }
 

@@ -145,7 +145,7 @@ public class StatsDialog extends Dialog {
 
       @Override
       public void onCreate(@Nullable Bundle savedInstanceState) {
-         activity = getLifecycleActivity();
+         activity = getActivity();
 
          super.onCreate(savedInstanceState);
 
@@ -206,14 +206,14 @@ public class StatsDialog extends Dialog {
             avgIncorrectView.setText("0");
          }
 
-         minTimeView.setText(AppHelper.formatDuration(gameStats.getMinTime()));          // 이기는 데 걸린 최소 시간
+         minTimeView.setText(AppUtils.formatDuration(gameStats.getMinTime()));          // 이기는 데 걸린 최소 시간
 
          // Average time per win, truncated to a long before formatting. NaN, from zero time and
          // zero wins, shows "00:00".
          avg = gameStats.getTotalTime() / (float) gameStats.getWinCount();       // 이기는 데 걸린 평균 시간
 
          if (!Float.isNaN(avg)) {
-            avgTimeView.setText(AppHelper.formatDuration((long) avg));
+            avgTimeView.setText(AppUtils.formatDuration((long) avg));
          } else {
             avgTimeView.setText("00:00");
          }

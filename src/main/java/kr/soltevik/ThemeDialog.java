@@ -87,12 +87,12 @@ public class ThemeDialog extends Dialog {
             }
          }
 
-         dialogLayout.setBackgroundResource(AppHelper.resolveThemeAttribute(context, R.attr.dialogBackgroundColor));
-         titleLayout.setBackgroundResource(AppHelper.resolveThemeAttribute(context, R.attr.dialogTitleBackgroundColor));
+         dialogLayout.setBackgroundResource(AppUtils.resolveThemeAttribute(context, R.attr.dialogBackgroundColor));
+         titleLayout.setBackgroundResource(AppUtils.resolveThemeAttribute(context, R.attr.dialogTitleBackgroundColor));
 
          // resolveThemeAttribute yields a color resource id, and getColor turns it into a color
          // value.
-         final int TEXT_COLOR = AppHelper.resolveThemeAttribute(context, android.R.attr.textColor);
+         final int TEXT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
          final int textColor = ContextCompat.getColor(context, TEXT_COLOR);
          titleText.setTextColor(textColor);
 
@@ -163,9 +163,9 @@ public class ThemeDialog extends Dialog {
       if (textSizeSeekBar == null)
          return;
 
-      final int TEXT_COLOR = AppHelper.resolveThemeAttribute(context, android.R.attr.textColor);
+      final int TEXT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
       final int textColor = ContextCompat.getColor(context, TEXT_COLOR);
-      final int ACCENT_COLOR = AppHelper.resolveThemeAttribute(context, android.R.attr.colorAccent);
+      final int ACCENT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.colorAccent);
       final int colorAccent = ContextCompat.getColor(context, ACCENT_COLOR);
 
       // SRC_IN keeps the drawables' shapes but paints them fully in the accent color.
@@ -196,8 +196,8 @@ public class ThemeDialog extends Dialog {
       getWindow().setAttributes(layoutParams);
       setContentView(R.layout.dialog_theme);
 
-      selectedParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(context, 60f), AppHelper.dpToPx(context, 60f));
-      unselectedParams = new LinearLayout.LayoutParams(AppHelper.dpToPx(context, 40f), AppHelper.dpToPx(context, 40f));
+      selectedParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 60f), AppUtils.dpToPx(context, 60f));
+      unselectedParams = new LinearLayout.LayoutParams(AppUtils.dpToPx(context, 40f), AppUtils.dpToPx(context, 40f));
 
       dialogLayout = findViewById(R.id.d1_layout);
       titleLayout = findViewById(R.id.d1_title_layout);

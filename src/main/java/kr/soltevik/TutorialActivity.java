@@ -67,7 +67,7 @@ public class TutorialActivity extends AppCompatActivity {
 			super.onCreate(savedInstanceState);
 			// The click handler later casts this to TutorialActivity, so the fragment must be
 			// hosted there.
-			activity = getLifecycleActivity();
+			activity = getActivity();
 			Bundle bundle = getArguments();
 			if(bundle != null) {
 				position = bundle.getInt("position");

@@ -1,4 +1,4 @@
-package kr.ralvivan.sudoku;
+package kr.soltevik;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -21,7 +21,7 @@ import android.view.WindowManager;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-public class AppHelper {
+public class AppUtils {
 
     public static final boolean DEBUG_LOGGING = false;
 
@@ -373,7 +373,7 @@ public class AppHelper {
 
             // The status bar color is set only on API 30 and later. Older releases keep what the
             // theme gives.
-            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, AppHelper.resolveThemeAttribute(activity, R.attr.activityBackgroundColor)));
+            activity.getWindow().setStatusBarColor(ContextCompat.getColor(activity, AppUtils.resolveThemeAttribute(activity, R.attr.activityBackgroundColor)));
         } else {
             // setSystemUiVisibility replaces every flag at once, so other system UI flags on this
             // decor view are cleared here. SYSTEM_UI_FLAG_VISIBLE is 0, so showing the bar just

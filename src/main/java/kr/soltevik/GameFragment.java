@@ -1,4 +1,4 @@
-package kr.ralvivan.sudoku;
+package kr.soltevik;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -268,10 +268,10 @@ public class GameFragment extends Fragment{
 			}
 			else if (v.getId() == R.id.bar_btn_more) {
 				ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.customPopupTheme);
-				PopupMenu popupMenu = new PopupMenu(ctw, getLifecycleActivity().findViewById(R.id.bar_btn_more));
+				PopupMenu popupMenu = new PopupMenu(ctw, getActivity().findViewById(R.id.bar_btn_more));
 
 				//set menu resource from /res/menu/ file
-				getLifecycleActivity().getMenuInflater().inflate(R.menu.menu2, popupMenu.getMenu());
+				getActivity().getMenuInflater().inflate(R.menu.menu2, popupMenu.getMenu());
 				Menu menu = popupMenu.getMenu();
 				
 				for (int i = 0; i < menu.size(); i++) {
@@ -397,13 +397,13 @@ public class GameFragment extends Fragment{
 
 			int resId = AppUtils.resolveThemeAttribute(context, R.attr.activityBackgroundColor);
 
-			if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-				((LinearLayout) getLifecycleActivity().findViewById(R.id.layout)).setBackgroundResource(resId);
+			if (getActivity() != null && getActivity() instanceof MainActivity) {
+				((LinearLayout) getActivity().findViewById(R.id.layout)).setBackgroundResource(resId);
 
-				getLifecycleActivity().getWindow().setStatusBarColor(ContextCompat.getColor(context, resId));
+				getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(context, resId));
 			}
 
-			getLifecycleActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(context, AppUtils.resolveThemeAttribute(context, R.attr.navColor)));
+			getActivity().getWindow().setNavigationBarColor(ContextCompat.getColor(context, AppUtils.resolveThemeAttribute(context, R.attr.navColor)));
 
 			rootLayout.setBackgroundResource(resId);
 			pauseAlphaLayout.setBackgroundResource(resId);
@@ -417,16 +417,16 @@ public class GameFragment extends Fragment{
 			themeButton.setColorFilter(toolbarColor, android.graphics.PorterDuff.Mode.MULTIPLY);
 			moreButton.setColorFilter(toolbarColor, android.graphics.PorterDuff.Mode.MULTIPLY);
 
-			getLifecycleActivity().getWindow().setStatusBarColor(ContextCompat.getColor(context, resId));
+			getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(context, resId));
 
 			pauseAlphaLayout.setBackgroundResource(resId);
 
 			// themes 4, 5 and 6 are dark
 			if (theme != 4 && theme != 5 && theme != 6) {
-				AppUtils.setLightStatusBar(getLifecycleActivity(), true);
+				AppUtils.setLightStatusBar(getActivity(), true);
 			}
 			else {
-				AppUtils.setLightStatusBar(getLifecycleActivity(), false);
+				AppUtils.setLightStatusBar(getActivity(), false);
 			}
 
 			int buttonColor = ContextCompat.getColor(context, AppUtils.resolveThemeAttribute(context, R.attr.buttonImageTintColor));
@@ -768,7 +768,7 @@ public class GameFragment extends Fragment{
 				clearSavedState();
 				bottomSheetDialog.cancel();
 
-				board.restartGame();
+				board.resetBoard();
 				updateHintBadge();
 				notifyGameState(1);
 				stopWatch.start();
@@ -822,7 +822,7 @@ public class GameFragment extends Fragment{
 		statsDbHelper.recordWin(AppUtils.convertDifficulty(lv), incorrects, lastEllapsed);
 		boolean newRecord = statsDbHelper.updateMinSdkTime(AppUtils.convertDifficulty(lv), lastEllapsed);
 		statsDbHelper.updateMaxWinning(AppUtils.convertDifficulty(lv));
-		StatsData d = statsDbHelper.getStatistics(AppUtils.convertDifficulty(lv));
+		GameStats d = statsDbHelper.getStatistics(AppUtils.convertDifficulty(lv));
 		long minTime = d.getMinTime();
 		// This is the average over all wins at this level, read after recordWin has added this
 		// game's time and win.
@@ -1045,13 +1045,13 @@ public class GameFragment extends Fragment{
 		// The keep-screen-on flag is set or cleared on every load, so turning the setting off also
 		// removes a flag added earlier.
 		if (keepScreenOn) {
-			if (getLifecycleActivity() != null) {
-				getLifecycleActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			if (getActivity() != null) {
+				getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		}
 		else {
-			if (getLifecycleActivity() != null) {
-				getLifecycleActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+			if (getActivity() != null) {
+				getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 			}
 		}
 
@@ -1062,7 +1062,7 @@ public class GameFragment extends Fragment{
 			toolbarSummary.setVisibility(View.GONE);
 		}
 
-		board.setHighlightCell(accentCell);
+		board.setHighlightPeers(accentCell);
 		board.setHighlightSameNumber(accentNumber);
 		board.setAutoRemoveCandidates(removePencil);
 		board.setCheckHints(checkValidPencil);
@@ -1106,7 +1106,7 @@ public class GameFragment extends Fragment{
 		int[][] board_fin = gson.fromJson(jsonBox_fin, int[][].class);
 		int[][] board_pen = gson.fromJson(jsonBox_pen, int[][].class);
 
-		UndoHistory undoHistoryObj = gson.fromJson(jsonUndoObject, UndoHistory.class);
+		UndoState undoHistoryObj = gson.fromJson(jsonUndoObject, UndoState.class);
 
 		this.board.loadGame(board, board_user, board_fin, board_pen, undoHistoryObj, lv, posX, posY, hintCount, incorrectCount);
 	}
@@ -1237,23 +1237,23 @@ public class GameFragment extends Fragment{
 	}
 
 	public void showInterstitial(int flag) {
-		if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
+		if (getActivity() != null && getActivity() instanceof MainActivity) {
 			if (flag == 0) {
-				((MainActivity) getLifecycleActivity()).showInterstitialIfReady();
+				((MainActivity) getActivity()).showInterstitialIfReady();
 			}
 			else {
-				((MainActivity) getLifecycleActivity()).showInterstitialIfDue();
+				((MainActivity) getActivity()).showInterstitialIfDue();
 			}
 		}
 	}
 
 	public void notifyGameState(int state) {
-		if (getLifecycleActivity() != null && getLifecycleActivity() instanceof MainActivity) {
-			((MainActivity) getLifecycleActivity()).setInterstitialMode(state);
+		if (getActivity() != null && getActivity() instanceof MainActivity) {
+			((MainActivity) getActivity()).setInterstitialMode(state);
 			// A negative delay means no interstitial is shown now, so the follow-up runs at once.
 			// State 1 starts the new-game animation and state 2 opens the result screen. Otherwise
 			// neither runs from here.
-			int delay = ((MainActivity) getLifecycleActivity()).showInterstitialIfDue();
+			int delay = ((MainActivity) getActivity()).showInterstitialIfDue();
 
 			if (delay < 0) {
 				if (state == 1) {
@@ -1335,8 +1335,8 @@ public class GameFragment extends Fragment{
 		// One worker thread is used, so saves from the change listener never run in parallel.
 		executor = Executors.newFixedThreadPool(1);
 
-		context = getLifecycleActivity();
-		backPressHelper = new BackPressHelper(getLifecycleActivity());
+		context = getActivity();
+		backPressHelper = new BackPressHelper(getActivity());
 		stopWatch = new StopWatch();
 
 		// The sheet is built here, so bottomSheetDialog is non-null by the time onViewCreated
