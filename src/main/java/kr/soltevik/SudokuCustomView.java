@@ -816,6 +816,11 @@ public class SudokuCustomView extends View
             }
         }
 
+        // the drawn candidate maps and the undo history follow notes, as in clearNotes
+        this.refreshCellStates();
+
+        this.saveState();
+
         this.invalidate();
     }
 
