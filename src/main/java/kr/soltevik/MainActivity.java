@@ -553,9 +553,20 @@ public class MainActivity extends AppCompatActivity {
 
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // First run: the terms are agreed first (the dialog restarts this activity), then the
+        // tutorial opens once and its end starts the game anew.
+        if (prefs.getInt("agree", 0) != 1) {
+            AgreeDialog agreeDialog = new AgreeDialog(this);
+            agreeDialog.setCancelable(false);
+            agreeDialog.show();
+        } else if (prefs.getInt("tutorial", 0) != 1) {
+            prefs.edit().putInt("tutorial", 1).apply();
+            startActivity(new Intent(this, TutorialActivity.class));
+            finish();
+        }
         // Adds the fragment only when none exists, so a fragment restored after recreation is
         // kept. commitAllowingStateLoss tolerates a commit after the state has been saved.
-        if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
+        else if (fragmentManager.findFragmentById(R.id.content_frame) == null) {
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.replace(R.id.content_frame, new GameFragment());
             transaction.commitAllowingStateLoss();

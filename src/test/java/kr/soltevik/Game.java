@@ -13,7 +13,10 @@ import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
 
+import androidx.preference.PreferenceManager;
+
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,9 +28,16 @@ class Game {
     final MainActivity activity;
 
     Game() {
+        returningUser();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         settle();
+    }
+
+    /** Marks the terms as agreed and the first-run tutorial as seen, so launches open the game. */
+    static void returningUser() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putInt("agree", 1).putInt("tutorial", 1).commit();
     }
 
     /** Lets the worker threads' animations post and the main looper run what they posted. */

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
+import androidx.core.content.ContextCompat;
 import androidx.preference.PreferenceManager;
 
 import kr.ralvivan.sudoku.solver.ExactCoverBuilder;
@@ -20,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +162,48 @@ public class GameScreenTest {
         return true;
     }
 
+    private static int pixel(SudokuCustomView board, int row, int col) {
+        Bitmap bitmap = Bitmap.createBitmap(board.getWidth(), board.getHeight(), Bitmap.Config.ARGB_8888);
+        board.draw(new Canvas(bitmap));
+        int padding = AppUtils.dpToPx(board.getContext(), 6);
+        int cell = (board.getWidth() - padding * 2) / 9;
+        return bitmap.getPixel(padding + cell * col + cell / 6, padding + cell * row + cell / 6);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void highlightSettingsColourPeersAndSameDigits() {
+        Game game = new Game();
+        game.chooseOnSheet(0);
+        int[][] board = game.board().getBoard();
+        // a given digit, a cell of its row and a cell outside its row, column and box that holds it too
+        int row = 0, col = 0, far[] = null;
+        for (int r = 0; r < 9 && far == null; r++)
+            for (int c = 0; c < 9 && far == null; c++)
+                for (int fr = 0; fr < 9 && far == null; fr++)
+                    for (int fc = 0; fc < 9 && far == null; fc++)
+                        if (board[r][c] != 0 && board[fr][fc] == board[r][c] && fr / 3 != r / 3 && fc / 3 != c / 3) {
+                            row = r; col = c; far = new int[] {fr, fc};
+                        }
+        int peerCol = (col + 3) % 9;
+        game.tapCell(row, col);
+        Game.settle();
+        SudokuCustomView view = game.board();
+        int line = ContextCompat.getColor(game.activity, R.color.t1_sel_line);
+        int same = ContextCompat.getColor(game.activity, R.color.t1_sel_num);
+        int plain = ContextCompat.getColor(game.activity, R.color.t1_table);
+        assertEquals(line, pixel(view, row, peerCol));
+        assertEquals(same, pixel(view, far[0], far[1]));
+
+        setting("accentcell", false);
+        setting("accentnumber", false);
+        game.controller.pause().resume();
+        game.tapCell(8 - row, col);
+        game.tapCell(row, col);
+        assertEquals(plain, pixel(view, row, peerCol));
+        assertEquals(plain, pixel(view, far[0], far[1]));
+    }
+
     @Test
     public void notesToggleAndARightDigitRemovesThemFromPeers() {
         Game game = new Game();
@@ -291,7 +337,7 @@ public class GameScreenTest {
     }
 
     @Test
-    public void relaunchRestoresTheSavedGame() {
+    public void relaunchRestoresTheSavedGame() throws Exception {
         Game game = new Game();
         game.chooseOnSheet(2);
         int[] cell = game.emptyCell();
@@ -308,6 +354,7 @@ public class GameScreenTest {
         int[][] values = copy(game.board().getValues());
         int[][] notes = copy(game.board().getNotes());
         int[][] solution = copy(game.board().getSolution());
+        Thread.sleep(1100);
         game.controller.pause().stop().destroy();
 
         Game again = new Game();
@@ -321,6 +368,7 @@ public class GameScreenTest {
         assertArrayEquals(notes, board.getNotes());
         assertArrayEquals(solution, board.getSolution());
         assertEquals(again.activity.getString(R.string.sdk_str04), again.text(R.id.toolbarTitle));
+        assertNotEquals("00:00", again.text(R.id.toolbarSummary));
         again.click(R.id.btn_undo);
         assertEquals(0, board.getNotes()[noted[0]][noted[1]]);
     }

@@ -21,6 +21,7 @@ public class LaunchTest {
     @Test
     public void launcherShowsGameWithLevelSheet() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof SudokuApplication);
+        Game.returningUser();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
 

@@ -22,8 +22,9 @@ import java.io.FileOutputStream;
 
 /**
  * Starts the app as Android does: the application and the launcher activity named in the
- * manifest, then writes what the screen shows to target/start-screen.png. Not part of the test
- * suite; run it with: mvn -B -ntp test -Dtest=StartApp
+ * manifest, then writes what the screen shows to target/start-screen.png. The user has agreed to
+ * the terms and seen the first-run tutorial, so the game screen opens. Not part of the test suite;
+ * run it with: mvn -B -ntp test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -32,6 +33,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Game.returningUser();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
