@@ -18,6 +18,7 @@ import androidx.preference.PreferenceManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -28,6 +29,8 @@ class Game {
     final MainActivity activity;
 
     Game() {
+        // Frames come only as the clock is moved: the result screen animates without end.
+        ShadowChoreographer.setPaused(true);
         returningUser();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
@@ -114,6 +117,22 @@ class Game {
         MenuItem item = popup.getMenu().findItem(itemId);
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
         popup.dismiss();
+        settle();
+    }
+
+    /** Enters the solution in every open cell, with one wrong digit first, and waits for the result screen. */
+    void solve() {
+        int[][] solution = board().getSolution();
+        int[] first = emptyCell();
+        tapCell(first[0], first[1]);
+        pressDigit(clashingDigit(first));
+        for (int r = 0; r < 9; r++)
+            for (int c = 0; c < 9; c++)
+                if (board().getBoard()[r][c] == 0) {
+                    tapCell(r, c);
+                    pressDigit(solution[r][c]);
+                }
+        settle();
         settle();
     }
 

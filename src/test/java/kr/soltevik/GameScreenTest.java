@@ -322,6 +322,7 @@ public class GameScreenTest {
         assertEquals(View.VISIBLE, game.view(R.id.pauseView).getVisibility());
         ImageButton pause = game.view(R.id.bar_btn_pause);
         assertEquals(R.drawable.ic_bar_play, shadowOf(pause.getDrawable()).getCreatedFromResId());
+        Game.settle();
         String shown = game.text(R.id.toolbarSummary);
         Thread.sleep(1100);
         Game.settle();
