@@ -132,7 +132,8 @@ class Game {
                     tapCell(r, c);
                     pressDigit(solution[r][c]);
                 }
-        settle();
+        for (int i = 0; i < 10 && !(activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof FinishFragment); i++)
+            settle();
         settle();
     }
 
