@@ -247,8 +247,6 @@ public class GameScreenTest {
         game.click(R.id.btn_pen);
         game.pressDigit(5);
         game.click(R.id.btn_pen);
-        int[] second = game.emptyCell();
-        if (second[0] == first[0] && second[1] == first[1]) second = null;
         game.tapCell(8, 8);
         game.tapCell(first[0], first[1]);
         game.pressDigit(game.solution(first));
