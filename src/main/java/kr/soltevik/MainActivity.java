@@ -490,8 +490,9 @@ public class MainActivity extends AppCompatActivity {
                         MoPubRewardedVideos.loadRewardedVideo(adUnitId);
                     }
                 });
-                // Only the hint unit is loaded here at startup.
+                // The hint and pencil units are loaded here at startup.
                 MoPubRewardedVideos.loadRewardedVideo(getString(R.string.mopub_rewarded_hint));
+                MoPubRewardedVideos.loadRewardedVideo(getString(R.string.mopub_rewarded_pencil));
             }
         }); // MoPub.initializeSdk()
 

@@ -55,6 +55,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -136,11 +137,17 @@ public class OutsideServicesTest {
         assertTrue(MoPub.isSdkInitialized());
         assertEquals(game.activity.getString(R.string.mopub_banner), ((MoPubView) game.view(R.id.mopubView)).getAdUnitId());
 
+        // both rewarded units are asked for at start
+        Object manager = field(null, Class.forName("com.mopub.mobileads.MoPubRewardedVideoManager"), "sInstance");
+        Object loaders = field(manager, manager.getClass(), "rewardedAdsLoaders");
+        Map<?, ?> loading = (Map<?, ?>) field(loaders, loaders.getClass(), "mAdUnitToAdLoader");
+        assertTrue(loading.containsKey(game.activity.getString(R.string.mopub_rewarded_hint)));
+        assertTrue(loading.containsKey(game.activity.getString(R.string.mopub_rewarded_pencil)));
+
         int[] cell = game.emptyCell();
         game.tapCell(cell[0], cell[1]);
         game.click(R.id.btn_hint);
         assertEquals(0, game.board().getHintsLeft());
-        Object manager = field(null, Class.forName("com.mopub.mobileads.MoPubRewardedVideoManager"), "sInstance");
         MoPubRewardedVideoListener rewards = (MoPubRewardedVideoListener) field(manager, manager.getClass(), "mVideoListener");
         rewards.onRewardedVideoCompleted(Collections.singleton(game.activity.getString(R.string.mopub_rewarded_hint)), MoPubReward.success("hint", 1));
         assertEquals(1, game.board().getHintsLeft());
