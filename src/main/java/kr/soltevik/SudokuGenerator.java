@@ -242,6 +242,7 @@ public class SudokuGenerator {
                         b[r][c] = d;
                         if (isFull(b)) {
                             ++this.solutionCount;
+                            b[r][c] = 0;
                             // Returning false makes the callers keep trying other digits instead
                             // of stopping at the first solution.
                             return false;
