@@ -87,7 +87,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
         GameStats gs = new GameStats();
         // Cursor indices follow the order of the select list. Reordering either one shifts every
         // field.
-        gs.setLosses(cursor.getInt(0));
+        gs.setLosses(cursor.getInt(1) - cursor.getInt(2));
         gs.setTotalGames(cursor.getInt(1));
         gs.setWinCount(cursor.getInt(2));
         gs.setTotalIncorrect(cursor.getInt(3));

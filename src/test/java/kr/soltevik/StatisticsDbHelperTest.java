@@ -47,6 +47,9 @@ public class StatisticsDbHelperTest {
         // a win counts a game when none was counted
         win(db, 3, 0, 1000);
         assertEquals(1, db.getStatistics(3).getTotalGames());
+        // a counted game that is not won is a loss
+        db.incrementAllSdkCount(2);
+        assertEquals(1, db.getStatistics(2).getLosses());
 
         db.resetLevel(2);
         s = db.getStatistics(2);
