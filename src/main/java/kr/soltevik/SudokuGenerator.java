@@ -168,17 +168,19 @@ public class SudokuGenerator {
 
     /**
      * Keeps emptying random filled cells until at least count are empty. A removal that leaves
-     * zero or several solutions is put back and does not count, so the loop ends only if count
-     * such removals are possible.
+     * zero or several solutions is put back and that cell is kept from then on, since emptying
+     * more cells only adds solutions. The loop also ends once every filled cell is kept.
      */
     private void removeCells(int count) {
         Random rand = new Random(System.currentTimeMillis());
+        boolean[][] kept = new boolean[9][9];
+        int keptCount = 0;
 
         int now;
         do {
             int row = rand.nextInt(9);
             int col = rand.nextInt(9);
-            while(this.board[row][col] == 0) {
+            while(this.board[row][col] == 0 || kept[row][col]) {
                 row = rand.nextInt(9);
                 col = rand.nextInt(9);
             }
@@ -198,6 +200,8 @@ public class SudokuGenerator {
             this.countSolutions(tmpBoard);
             if (this.solutionCount != 1) {
                 this.board[row][col] = prev;
+                kept[row][col] = true;
+                ++keptCount;
             }
 
             // Recount from scratch, since a reverted removal leaves the total unchanged.
@@ -210,7 +214,7 @@ public class SudokuGenerator {
                 }
             }
 
-        } while(now < count);
+        } while(now < count && now + keptCount < 81);
     }
 
     private void printBoard() {

@@ -23,4 +23,11 @@ public class SudokuGeneratorTest {
             assertEquals(1, new ExactCoverBuilder().countSolutions(puzzle));
         }
     }
+
+    @Test(timeout = 60000)
+    public void askingForMoreBlanksThanCanGoEndsWithAOneSolutionPuzzle() {
+        SudokuGenerator generator = new SudokuGenerator();
+        generator.generatePuzzle(81);
+        assertEquals(1, new ExactCoverBuilder().countSolutions(generator.getBoard()));
+    }
 }
