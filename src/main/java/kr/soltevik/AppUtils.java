@@ -119,7 +119,7 @@ public class AppUtils {
                 InstallSourceInfo sourceInfo = context.getPackageManager().getInstallSourceInfo(context.getPackageName());
 
                 if (sourceInfo != null) {
-                    installer = sourceInfo.getInitiatingPackageName();//installing package name
+                    installer = sourceInfo.getInstallingPackageName();//installing package name
                 }
 
             } catch (Exception ignored) {
