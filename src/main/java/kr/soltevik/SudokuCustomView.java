@@ -1842,6 +1842,8 @@ public class SudokuCustomView extends View
         private boolean rowComplete;
         // 선택된 세로줄 체크 값
         private boolean columnComplete;
+        // Each thread keeps its own keys, so fades that overlap do not clear each other's cells.
+        private final List<String> pendingCellKeys = new ArrayList<String>();
 
         /**
          * The three flags are taken when the digit is placed, so edits made while the thread runs
@@ -1921,7 +1923,7 @@ public class SudokuCustomView extends View
                         newPaint.setAlpha(0);
                         SudokuCustomView.this.cells[y][x].setNumberPaint(newPaint);
 
-                        SudokuCustomView.this.pendingCellKeys.add(SudokuCustomView.this.cellKey(y, x));
+                        this.pendingCellKeys.add(SudokuCustomView.this.cellKey(y, x));
                     }
                 }
             }
@@ -1948,7 +1950,7 @@ public class SudokuCustomView extends View
 
                     // 애니메이션 이펙트를 하기위한 실제 작업 부분
                     // 위 애니메이션 링을 돌면서 수집한 pending 대상에 대해 동작을 만든다.
-                    for (String key : SudokuCustomView.this.pendingCellKeys) {
+                    for (String key : this.pendingCellKeys) {
                         // Each index is exactly one character because cellKey only receives rows
                         // and columns 0 to 8.
                         int y = Integer.parseInt(key.substring(0, 1));
@@ -1990,13 +1992,13 @@ public class SudokuCustomView extends View
 
                     // Cleared after every ring so the next ring posts animators only for its own
                     // cells.
-                    SudokuCustomView.this.pendingCellKeys.clear();
+                    this.pendingCellKeys.clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
 
-            SudokuCustomView.this.pendingCellKeys.clear();
+            this.pendingCellKeys.clear();
 
             SudokuCustomView.this.postInvalidateOnUi();
         }
