@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Posts the message with device details and does not wait for the result; responses and errors
      * are only logged, so a failed send is invisible to the user. Each call creates a new
-     * RequestQueue.
+     * RequestQueue, which stops once its request has finished.
      */
     public void sendFeedbackReport(final String message) {
         RequestQueue queue = Volley.newRequestQueue(this);
@@ -172,6 +172,7 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // Add the request to the RequestQueue.
+        queue.addRequestFinishedListener(request -> queue.stop());
         queue.add(stringRequest);
     }
 
@@ -426,11 +427,14 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onRewardedVideoLoadFailure(@NonNull String adUnitId, @NonNull MoPubErrorCode error) {
                         AppUtils.log(logTag, "onRewardedVideoLoadFailure(): " + error);
-                        // Retries every 30 s for as long as loads fail, with no limit or backoff
-                        // and no tie to the activity lifetime.
+                        // Retries every 30 s for as long as loads fail, with no limit or backoff,
+                        // until this activity is destroyed.
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed()) {
+                                    return;
+                                }
                                 MoPubRewardedVideos.loadRewardedVideo(adUnitId);
                             }
                         }, 30000);
