@@ -1,6 +1,7 @@
 package kr.soltevik;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -70,8 +71,10 @@ public class ThemeSelectorCustomView extends View {
 
 		// Index 1 fills the left half, and index 0 fills the right half and both borders. Both
 		// default to white when unset.
-		int c1 = context.obtainStyledAttributes(attrs, R.styleable.ThemeSelectorCustomView).getColor(1, Color.WHITE);
-		int c2 = context.obtainStyledAttributes(attrs, R.styleable.ThemeSelectorCustomView).getColor(0, Color.WHITE);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeSelectorCustomView);
+		int c1 = a.getColor(1, Color.WHITE);
+		int c2 = a.getColor(0, Color.WHITE);
+		a.recycle();
 		inset = AppUtils.dpToPx(context, 3.0f);
 
 		leftFill.setStyle(Paint.Style.FILL);
