@@ -1359,6 +1359,13 @@ public class GameFragment extends Fragment{
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// Saves already submitted still run before the worker thread ends.
+		executor.shutdown();
+	}
+
+	@Override
 	public void onPause() {
 		
 		// The board is hidden and drawn before the state is saved. The stopwatch is suspended
