@@ -1311,7 +1311,7 @@ public class GameFragment extends Fragment{
 	
 	private final SudokuCustomView.AnimationEndListener animationEndListener = new SudokuCustomView.AnimationEndListener() {
 		@Override
-		public void onAnimationEnd2() {
+		public void onAnimationEnd() {
 			onGameWon();
 		}
 	};
@@ -1347,7 +1347,7 @@ public class GameFragment extends Fragment{
 		settingsPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 
 		statsDbHelper = new StatisticsDbHelper(context);
-		statsDbHelper.initTableData2();
+		statsDbHelper.initTableData();
 	}
 
 	@Nullable

@@ -352,11 +352,11 @@ public class MainActivity extends AppCompatActivity {
                         AppUtils.log(logTag, "onInterstitialLoaded()");
 
                         // 로드 성공시 로드된 시각 [interstitialLoadMillis]을 기록
-                        SharedPreferences.Editor editor2 = prefs.edit();
+                        SharedPreferences.Editor editor = prefs.edit();
                         // Records the load time so onResume can refresh an ad held for 10 minutes
                         // or more. commit writes synchronously.
-                        editor2.putLong("interstitialLoadMillis", System.currentTimeMillis());
-                        editor2.commit();
+                        editor.putLong("interstitialLoadMillis", System.currentTimeMillis());
+                        editor.commit();
                     }
 
                     @Override
@@ -662,9 +662,9 @@ public class MainActivity extends AppCompatActivity {
          * Interstitial 광고 관련!
          */
         if (interstitialAd != null) {
-            SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The default 0 makes a missing timestamp count as old.
-            final long interstitialLoadMillis = prefs2.getLong("interstitialLoadMillis", 0);
+            final long interstitialLoadMillis = prefs.getLong("interstitialLoadMillis", 0);
 
             // Refreshes a ready interstitial loaded at least 10 minutes (600,000 ms) ago.
             if (interstitialAd.isReady() && 1000 * 60 * 10 <= System.currentTimeMillis() - interstitialLoadMillis) {
@@ -682,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
         super.onStart();
 
         // Sound is set up here and released in onStop, keeping the two paired.
-        SoundManager.init2(this);
+        SoundManager.init(this);
         MoPub.onStart(this);
 
         // 업데이트 관련...
@@ -696,7 +696,7 @@ public class MainActivity extends AppCompatActivity {
         AppUtils.log(logTag, "onStop()");
         super.onStop();
 
-        SoundManager.release2();
+        SoundManager.release();
         MoPub.onStop(this);
 
 
@@ -713,7 +713,7 @@ public class MainActivity extends AppCompatActivity {
      * 2.
      */
     public int showInterstitialIfDue() {
-        AppUtils.log(logTag, "showMopubInterstitial2()");
+        AppUtils.log(logTag, "showInterstitialIfDue()");
         if (interstitialAd == null) {
             return -1;
         }

@@ -10,7 +10,7 @@ import androidx.preference.PreferenceManager;
 import java.util.Arrays;
 
 /**
- * All state is static. init2 must run before play, and one pool serves the whole app.
+ * All state is static. init must run before play, and one pool serves the whole app.
  */
 public class SoundManager {
     private static final String TAG = "SdkSoundPool";
@@ -36,7 +36,7 @@ public class SoundManager {
      */
     private static int[] soundIds = new int[10];
 
-    public static void init2(Context appContext) {
+    public static void init(Context appContext) {
         AppUtils.log(TAG, "init()");
         preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -90,7 +90,7 @@ public class SoundManager {
         soundPool.play(soundIds[soundId], 1, 1, 0, 0, 1);
     }
 
-    public static void release2() {
+    public static void release() {
         AppUtils.log(TAG, "release()");
 
         // loaded is not cleared here. play still returns early because soundPool becomes null.

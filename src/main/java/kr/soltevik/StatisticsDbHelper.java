@@ -40,7 +40,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
     /**
      * Only the key is set, so every counter starts at its column default of 0.
      */
-    private void insertInitData2() {
+    private void insertInitData() {
         SQLiteDatabase db = this.getWritableDatabase();
 
         // one row for each of the four levels
@@ -105,7 +105,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
      * Seeds rows only when the table is empty. A table that already holds some levels is left as
      * it is.
      */
-    public void initTableData2() {
+    public void initTableData() {
         SQLiteDatabase db = this.getReadableDatabase();
 
         Cursor c = db.query(StatisticsColumns.TABLE_NAME, null, null, null, null, null, null);
@@ -119,7 +119,7 @@ public class StatisticsDbHelper extends SQLiteOpenHelper{
             return;
         }
 
-        insertInitData2();
+        insertInitData();
     }
 
     /**

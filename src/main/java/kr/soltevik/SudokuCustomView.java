@@ -57,7 +57,7 @@ public class SudokuCustomView extends View
      */
     public interface AnimationEndListener
     {
-        void onAnimationEnd2();
+        void onAnimationEnd();
     }
 
     private final String logTag = SudokuCustomView.class.getSimpleName();
@@ -2125,7 +2125,7 @@ public class SudokuCustomView extends View
             // Called on this worker thread, not the UI thread, so a listener that touches views
             // has to post that work itself.
             if (SudokuCustomView.this.animationEndListener != null) {
-                SudokuCustomView.this.animationEndListener.onAnimationEnd2();
+                SudokuCustomView.this.animationEndListener.onAnimationEnd();
             }
 
         }

@@ -19,8 +19,8 @@ public class StatisticsDbHelperTest {
     @Test
     public void winsTimesAndStreaksAreKeptPerLevelAndResetAlone() {
         StatisticsDbHelper db = new StatisticsDbHelper(RuntimeEnvironment.getApplication());
-        db.initTableData2();
-        db.initTableData2();
+        db.initTableData();
+        db.initTableData();
 
         db.incrementAllSdkCount(2);
         assertTrue(db.updateMinSdkTime(2, 120_000));
