@@ -295,13 +295,13 @@ public class FinishFragment extends Fragment {
 		final String strLv;
 		// Levels 0–3 map to strings. Any other value, including the -1 default, is shown as an
 		// INVALID CODE text.
-		if (lv == 0)
+		if (lv == AppUtils.DIFFICULTY_EASY)
 			strLv = getString(R.string.sdk_str02);
-		else if (lv == 1)
+		else if (lv == AppUtils.DIFFICULTY_MEDIUM)
 			strLv = getString(R.string.sdk_str03);
-		else if (lv == 2)
+		else if (lv == AppUtils.DIFFICULTY_HARD)
 			strLv = getString(R.string.sdk_str04);
-		else if (lv == 3)
+		else if (lv == AppUtils.DIFFICULTY_EXPERT)
 			strLv = getString(R.string.sdk_str05);
 		else
 			strLv = "INVALID CODE[" + lv + "]";

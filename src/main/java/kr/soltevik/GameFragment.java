@@ -162,7 +162,7 @@ public class GameFragment extends Fragment{
 		board.invalidate();
 		pauseView.setVisibility(View.VISIBLE);
 		if (pauseButton != null) {
-			pauseButton.setImageDrawable(ContextCompat.getDrawable(context, 2131230976));
+			pauseButton.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_bar_play));
 		}
 	}
 
@@ -722,16 +722,16 @@ public class GameFragment extends Fragment{
 				// check would restore the old game instead of starting the chosen level.
 				clearSavedState();
 				if (v.getId() == R.id.tvlv1) {
-					level = 0;
+					level = AppUtils.DIFFICULTY_EASY;
 				}
 				else if (v.getId() == R.id.tvlv2) {
-					level = 1;
+					level = AppUtils.DIFFICULTY_MEDIUM;
 				}
 				else if (v.getId() == R.id.tvlv3) {
-					level = 2;
+					level = AppUtils.DIFFICULTY_HARD;
 				}
 				else if (v.getId() == R.id.tvlv4) {
-					level = 3;
+					level = AppUtils.DIFFICULTY_EXPERT;
 				}
 				// Levels map as tvlv1..tvlv4 to 0..3. These are the same values startNewGame
 				// passes to newGame and that the toolbar title switch expects.
@@ -997,13 +997,13 @@ public class GameFragment extends Fragment{
 			int sdkLevel = board.getDifficulty();
 			AppUtils.log(TAG, "sdkLevel: " + sdkLevel);
 
-			if (sdkLevel == 0)
+			if (sdkLevel == AppUtils.DIFFICULTY_EASY)
 				toolbarTitle.setText(getString(R.string.sdk_str02));
-			else if (sdkLevel == 1)
+			else if (sdkLevel == AppUtils.DIFFICULTY_MEDIUM)
 				toolbarTitle.setText(getString(R.string.sdk_str03));
-			else if (sdkLevel == 2)
+			else if (sdkLevel == AppUtils.DIFFICULTY_HARD)
 				toolbarTitle.setText(getString(R.string.sdk_str04));
-			else if (sdkLevel == 3)
+			else if (sdkLevel == AppUtils.DIFFICULTY_EXPERT)
 				toolbarTitle.setText(getString(R.string.sdk_str05));
 			else
 				toolbarTitle.setText(getString(R.string.sdk_str06));

@@ -84,13 +84,13 @@ public class MainActivity extends AppCompatActivity {
 
 
     /**
-     * Channels exist only on API 26 and later, so older versions skip this. The id
-     * "sudoku_channel" must match whatever posts the daily notification.
+     * Channels exist only on API 26 and later, so older versions skip this. The id must match
+     * the channel AlarmBroadcast posts the daily notification on.
      */
     private void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String desc = getString(R.string.notification_chanel_01);
-            NotificationChannel mChannel = new NotificationChannel("sudoku_channel", desc, NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel mChannel = new NotificationChannel(AppUtils.NOTIFICATION_CHANNEL_ID, desc, NotificationManager.IMPORTANCE_DEFAULT);
             // Register the channel with the system. You can't change the importance
             // or other notification behaviors after this.
             NotificationManager notificationManager = getSystemService(NotificationManager.class);
@@ -159,11 +159,11 @@ public class MainActivity extends AppCompatActivity {
             @Override
             protected Map<String, String> getParams() throws AuthFailureError {
                 // LinkedHashMap keeps the insertion order in the encoded body. The version code
-                // and name are fixed literals, not read from the package.
+                // and name come from BuildConfig, not from the package manager.
                 Map<String, String> params = new LinkedHashMap<>();
                 params.put("PACKAGE_NAME", getApplicationContext().getPackageName());
-                params.put("APP_VERSION_CODE", String.valueOf(33));
-                params.put("APP_VERSION_NAME", "1.1.39");
+                params.put("APP_VERSION_CODE", String.valueOf(BuildConfig.VERSION_CODE));
+                params.put("APP_VERSION_NAME", BuildConfig.VERSION_NAME);
                 params.put("PHONE_MODEL", android.os.Build.MODEL);
                 params.put("ANDROID_VERSION", String.valueOf(android.os.Build.VERSION.RELEASE));
                 params.put("MSG", message);

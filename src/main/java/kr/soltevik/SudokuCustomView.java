@@ -735,13 +735,13 @@ public class SudokuCustomView extends View
         // generate game
         int take = 43;
 
-        if (level == 0) {
+        if (level == AppUtils.DIFFICULTY_EASY) {
             take = 43;
-        } else if (level == 1) {
+        } else if (level == AppUtils.DIFFICULTY_MEDIUM) {
             take = 49;
-        } else if (level == 2) {
+        } else if (level == AppUtils.DIFFICULTY_HARD) {
             take = 52;
-        } else if (level == 3) {
+        } else if (level == AppUtils.DIFFICULTY_EXPERT) {
             take = 55;
         }
 

@@ -69,26 +69,26 @@ public class ThemeSelectorCustomView extends View {
 		super(context, attrs);
 		this.context = context;
 
-		// Index 1 fills the left half, and index 0 fills the right half and both borders. Both
-		// default to white when unset.
+		// selectorColor2 fills the left half, and selectorColor1 fills the right half and both
+		// borders. Both default to white when unset.
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ThemeSelectorCustomView);
-		int c1 = a.getColor(1, Color.WHITE);
-		int c2 = a.getColor(0, Color.WHITE);
+		int leftColor = a.getColor(R.styleable.ThemeSelectorCustomView_selectorColor2, Color.WHITE);
+		int rightColor = a.getColor(R.styleable.ThemeSelectorCustomView_selectorColor1, Color.WHITE);
 		a.recycle();
 		inset = AppUtils.dpToPx(context, 3.0f);
 
 		leftFill.setStyle(Paint.Style.FILL);
-		leftFill.setColor(c1);
+		leftFill.setColor(leftColor);
 		rightFill.setStyle(Paint.Style.FILL);
-		rightFill.setColor(c2);
+		rightFill.setColor(rightColor);
 
 		normalBorder.setStyle(Paint.Style.STROKE);
 		normalBorder.setStrokeWidth(AppUtils.dpToPx(context, 1.0f));
-		normalBorder.setColor(c2);
+		normalBorder.setColor(rightColor);
 		normalBorder.setAntiAlias(true);
 		highlightBorder.setStyle(Paint.Style.STROKE);
 		highlightBorder.setStrokeWidth(AppUtils.dpToPx(context, 5.0f));
-		highlightBorder.setColor(c2);
+		highlightBorder.setColor(rightColor);
 		highlightBorder.setAntiAlias(true);
 	}
 }
