@@ -226,13 +226,13 @@ public class FinishFragment extends Fragment {
 
 		// Springs translationY toward 0 from whatever offset the view starts at. Low bouncy
 		// damping lets it overshoot a little before settling.
-		SpringAnimation anim1 = new SpringAnimation(festivalImage, DynamicAnimation.TRANSLATION_Y);
+		SpringAnimation springAnimation = new SpringAnimation(festivalImage, DynamicAnimation.TRANSLATION_Y);
 		SpringForce force = new SpringForce();
 		force.setDampingRatio(SpringForce.DAMPING_RATIO_LOW_BOUNCY);
 		force.setStiffness(SpringForce.STIFFNESS_LOW);
 		force.setFinalPosition(0);
-		anim1.setSpring(force);
-		anim1.start();
+		springAnimation.setSpring(force);
+		springAnimation.start();
 
 		// The sound plays 500 ms later on the main thread, even if the user has already left the
 		// screen.

@@ -693,10 +693,10 @@ public class GameFragment extends Fragment{
 			}
 		});
 
-		LinearLayout tvlv1 = (LinearLayout) view.findViewById(R.id.tvlv1);
-		LinearLayout tvlv2 = (LinearLayout) view.findViewById(R.id.tvlv2);
-		LinearLayout tvlv3 = (LinearLayout) view.findViewById(R.id.tvlv3);
-		LinearLayout tvlv4 = (LinearLayout) view.findViewById(R.id.tvlv4);
+		LinearLayout easyButton = (LinearLayout) view.findViewById(R.id.tvlv1);
+		LinearLayout mediumButton = (LinearLayout) view.findViewById(R.id.tvlv2);
+		LinearLayout hardButton = (LinearLayout) view.findViewById(R.id.tvlv3);
+		LinearLayout expertButton = (LinearLayout) view.findViewById(R.id.tvlv4);
 
 		LinearLayout restartButton = (LinearLayout) view.findViewById(R.id.tvlvrestart);
 
@@ -740,10 +740,10 @@ public class GameFragment extends Fragment{
 			}
 		};
 
-		tvlv1.setOnClickListener(levelClickListener);
-		tvlv2.setOnClickListener(levelClickListener);
-		tvlv3.setOnClickListener(levelClickListener);
-		tvlv4.setOnClickListener(levelClickListener);
+		easyButton.setOnClickListener(levelClickListener);
+		mediumButton.setOnClickListener(levelClickListener);
+		hardButton.setOnClickListener(levelClickListener);
+		expertButton.setOnClickListener(levelClickListener);
 
 		restartButton.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -822,11 +822,11 @@ public class GameFragment extends Fragment{
 		statsDbHelper.recordWin(AppUtils.convertDifficulty(lv), incorrects, lastEllapsed);
 		boolean newRecord = statsDbHelper.updateMinSdkTime(AppUtils.convertDifficulty(lv), lastEllapsed);
 		statsDbHelper.updateMaxWinning(AppUtils.convertDifficulty(lv));
-		GameStats d = statsDbHelper.getStatistics(AppUtils.convertDifficulty(lv));
-		long minTime = d.getMinTime();
+		GameStats stats = statsDbHelper.getStatistics(AppUtils.convertDifficulty(lv));
+		long minTime = stats.getMinTime();
 		// This is the average over all wins at this level, read after recordWin has added this
 		// game's time and win.
-		long avgTime = d.getTotalTime() / d.getWinCount();
+		long avgTime = stats.getTotalTime() / stats.getWinCount();
 
 		gameResultArgs = new Bundle();
 		gameResultArgs.putLong("ellapsedMillis", lastEllapsed);

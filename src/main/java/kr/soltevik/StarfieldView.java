@@ -46,8 +46,8 @@ public class StarfieldView extends View {
       private float speed;
    }
 
-   private double getScreenDiagonalInches(Context ahContext) {
-      WindowManager windowManager = (WindowManager) ahContext.getSystemService(Context.WINDOW_SERVICE);
+   private double getScreenDiagonalInches(Context context) {
+      WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
       DisplayMetrics dm = new DisplayMetrics();
 
       windowManager.getDefaultDisplay().getMetrics(dm);

@@ -562,10 +562,8 @@ public class SudokuCustomView extends View
             return;
         }
 
-        // Here getBoard is read as the values copy and getSolution as the notes copy that
-        // saveState pushed.
-        int[][] snapshotValues = snapshot.getBoard();
-        int[][] snapshotNotes = snapshot.getSolution();
+        int[][] snapshotValues = snapshot.getValues();
+        int[][] snapshotNotes = snapshot.getNotes();
 
         // restore the values snapshot
         for (int y = 0; y < 9; y++) {
@@ -1207,14 +1205,14 @@ public class SudokuCustomView extends View
 
         // Each candidate slot is a third of the cell less 1 dp. At 107 px cells and 3 px per dp a
         // slot is 35 - 3 = 32 px, and the hint text size is 32 - (int) (32 * 0.15) = 28.
-        int widthMinusWhat = ((this.cellWidth / 3) - AppUtils.dpToPx(this.context, 1));
-        int heightMinusWhat = ((this.cellHeight / 3) - AppUtils.dpToPx(this.context, 1));
+        int candidateSlotWidth = ((this.cellWidth / 3) - AppUtils.dpToPx(this.context, 1));
+        int candidateSlotHeight = ((this.cellHeight / 3) - AppUtils.dpToPx(this.context, 1));
 
         // size of numbers
         int numberSize = this.cellWidth - (int) (this.cellWidth * this.numberSizeRatio);
 
         // With the default ratio of 0.35 a 107 px cell gets digits of 107 - 37 = 70 px.
-        int hintSize = widthMinusWhat - (int) (widthMinusWhat * this.hintSizeRatio);
+        int hintSize = candidateSlotWidth - (int) (candidateSlotWidth * this.hintSizeRatio);
 
         this.fixedNumberPaint.setTextSize(numberSize);
         this.incorrectNumberPaint.setTextSize(numberSize);
@@ -1287,11 +1285,11 @@ public class SudokuCustomView extends View
 
                                 this.penPaint.getTextBounds(number, 0, number.length(), rect);
 
-                                float cx = this.cellWidth * x + dx * widthMinusWhat + this.padding + normalStrokeWidth + (widthMinusWhat / 2F);
+                                float cx = this.cellWidth * x + dx * candidateSlotWidth + this.padding + normalStrokeWidth + (candidateSlotWidth / 2F);
                                 // getTextBounds gives a top above the baseline as a negative
                                 // number, so subtracting it moves the baseline down until the
                                 // glyph sits inside its slot.
-                                float cy = ((heightMinusWhat - rect.height()) / 2.2F) - rect.top + (this.cellHeight * y + dy * heightMinusWhat + this.padding + holeHeightLong);
+                                float cy = ((candidateSlotHeight - rect.height()) / 2.2F) - rect.top + (this.cellHeight * y + dy * candidateSlotHeight + this.padding + holeHeightLong);
 
                                 Boolean isValid = candidates.get(type);
 

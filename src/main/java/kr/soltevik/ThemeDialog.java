@@ -92,8 +92,8 @@ public class ThemeDialog extends Dialog {
 
          // resolveThemeAttribute yields a color resource id, and getColor turns it into a color
          // value.
-         final int TEXT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
-         final int textColor = ContextCompat.getColor(context, TEXT_COLOR);
+         final int textColorId = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
+         final int textColor = ContextCompat.getColor(context, textColorId);
          titleText.setTextColor(textColor);
 
          titleIcon.setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
@@ -163,10 +163,10 @@ public class ThemeDialog extends Dialog {
       if (textSizeSeekBar == null)
          return;
 
-      final int TEXT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
-      final int textColor = ContextCompat.getColor(context, TEXT_COLOR);
-      final int ACCENT_COLOR = AppUtils.resolveThemeAttribute(context, android.R.attr.colorAccent);
-      final int colorAccent = ContextCompat.getColor(context, ACCENT_COLOR);
+      final int textColorId = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
+      final int textColor = ContextCompat.getColor(context, textColorId);
+      final int accentColorId = AppUtils.resolveThemeAttribute(context, android.R.attr.colorAccent);
+      final int colorAccent = ContextCompat.getColor(context, accentColorId);
 
       // SRC_IN keeps the drawables' shapes but paints them fully in the accent color.
       textSizeSeekBar.getProgressDrawable().setColorFilter(new PorterDuffColorFilter(colorAccent, PorterDuff.Mode.SRC_IN));
@@ -237,24 +237,24 @@ public class ThemeDialog extends Dialog {
 
       SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
       // A stored value outside 1 to 6 leaves no option highlighted.
-      int curentTheme = preferences.getInt("theme", 1);
+      int currentTheme = preferences.getInt("theme", 1);
 
-      if (curentTheme == 1) {
+      if (currentTheme == 1) {
          themeOption1.setHighlighted(true);
          themeOption1.setLayoutParams(selectedParams);
-      } else if (curentTheme == 2) {
+      } else if (currentTheme == 2) {
          themeOption2.setHighlighted(true);
          themeOption2.setLayoutParams(selectedParams);
-      } else if (curentTheme == 3) {
+      } else if (currentTheme == 3) {
          themeOption3.setHighlighted(true);
          themeOption3.setLayoutParams(selectedParams);
-      } else if (curentTheme == 4) {
+      } else if (currentTheme == 4) {
          themeOption4.setHighlighted(true);
          themeOption4.setLayoutParams(selectedParams);
-      } else if (curentTheme == 5) {
+      } else if (currentTheme == 5) {
          themeOption5.setHighlighted(true);
          themeOption5.setLayoutParams(selectedParams);
-      } else if (curentTheme == 6) {
+      } else if (currentTheme == 6) {
          themeOption6.setHighlighted(true);
          themeOption6.setLayoutParams(selectedParams);
       }

@@ -1,5 +1,7 @@
 package kr.soltevik;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -11,22 +13,25 @@ public class UndoState {
     class Snapshot {
         private int row;
         private int col;
-        private int[][] board;
-        private int[][] solution;
+        // Stored through Gson under the names board and solution.
+        @SerializedName("board")
+        private int[][] values;
+        @SerializedName("solution")
+        private int[][] notes;
 
-        public Snapshot(int row, int col, int[][] board, int[][] solution) {
+        public Snapshot(int row, int col, int[][] values, int[][] notes) {
             this.row = row;
             this.col = col;
-            this.board = board;
-            this.solution = solution;
+            this.values = values;
+            this.notes = notes;
         }
 
-        public int[][] getSolution() {
-            return solution;
+        public int[][] getNotes() {
+            return notes;
         }
 
-        public int[][] getBoard() {
-            return board;
+        public int[][] getValues() {
+            return values;
         }
 
         public int getCol() {
@@ -37,12 +42,12 @@ public class UndoState {
             return row;
         }
 
-        public void setSolution(int[][] solution) {
-            this.solution = solution;
+        public void setNotes(int[][] notes) {
+            this.notes = notes;
         }
 
-        public void setBoard(int[][] board) {
-            this.board = board;
+        public void setValues(int[][] values) {
+            this.values = values;
         }
 
         public void setCol(int col) {
@@ -80,8 +85,8 @@ public class UndoState {
         return undoSnap;
     }
 
-    public void push(int row, int col, int[][] board, int[][] solution) {
-        Snapshot snap = new Snapshot(row, col, board, solution);
+    public void push(int row, int col, int[][] values, int[][] notes) {
+        Snapshot snap = new Snapshot(row, col, values, notes);
         snapshots.add(snap);
 
         // the previous snapshot remembers the cell changed by this one

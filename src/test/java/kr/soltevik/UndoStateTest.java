@@ -18,20 +18,20 @@ public class UndoStateTest {
         history.push(5, 6, second, second);
 
         UndoState.Snapshot snap = history.undo();
-        assertSame(first, snap.getBoard());
+        assertSame(first, snap.getValues());
         assertEquals(5, snap.getRow());
         assertEquals(6, snap.getCol());
 
         snap = history.undo();
-        assertSame(start, snap.getBoard());
+        assertSame(start, snap.getValues());
         assertEquals(2, snap.getRow());
         assertEquals(3, snap.getCol());
 
         // the first snapshot stays, with the selection sent back to the corner
         snap = history.undo();
-        assertSame(start, snap.getSolution());
+        assertSame(start, snap.getNotes());
         assertEquals(0, snap.getRow());
         assertEquals(0, snap.getCol());
-        assertSame(start, history.undo().getBoard());
+        assertSame(start, history.undo().getValues());
     }
 }
