@@ -39,13 +39,13 @@ public class AgreeDialog extends Dialog {
 
 		setContentView(R.layout.dialog_agree);
 
-		TextView message = (TextView)findViewById(R.id.agree_message);
-		TextView terms = (TextView)findViewById(R.id.link_terms);
-		TextView privacy = (TextView)findViewById(R.id.link_privacy);
+		TextView message = findViewById(R.id.agree_message);
+		TextView terms = findViewById(R.id.link_terms);
+		TextView privacy = findViewById(R.id.link_privacy);
 		// set underline to links
 		terms.setPaintFlags(terms.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		privacy.setPaintFlags(privacy.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-		TextView okBtn = (TextView)findViewById(R.id.btn_ok);
+		TextView okBtn = findViewById(R.id.btn_ok);
 		// handle links
 		terms.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {

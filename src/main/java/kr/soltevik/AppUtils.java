@@ -307,7 +307,7 @@ public class AppUtils {
         // before creating the new one.
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        AlarmManager alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
         if (alarm != null) {
             log("22", "AlarmManager Register!");
@@ -329,7 +329,7 @@ public class AppUtils {
         intent.setAction(ALARM_ACTION);
         PendingIntent pending = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
-        AlarmManager alarm = (AlarmManager) context.getSystemService(context.ALARM_SERVICE);
+        AlarmManager alarm = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         if (alarm != null) {
             log("22", "AlarmManager unRegister!");
             alarm.cancel(pending);

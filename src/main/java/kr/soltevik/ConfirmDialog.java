@@ -46,9 +46,9 @@ public class ConfirmDialog extends Dialog {
 
 		setContentView(R.layout.dialog_confirm);
 
-		TextView message = (TextView)findViewById(R.id.confirm_message);
-		TextView okBtn = (TextView)findViewById(R.id.btn_ok);
-		TextView cancelBtn = (TextView)findViewById(R.id.btn_cancel);
+		TextView message = findViewById(R.id.confirm_message);
+		TextView okBtn = findViewById(R.id.btn_ok);
+		TextView cancelBtn = findViewById(R.id.btn_cancel);
 
 		// Neither button dismisses the dialog. The listener must do that if wanted.
 		okBtn.setOnClickListener(new View.OnClickListener() {

@@ -329,7 +329,6 @@ public class FinishFragment extends Fragment {
 		final long finalShortTime = shortTime;
 		final long finalAvgTime = avgTime;
 		final int finalIncorrectCount = incorrectCount;
-		final String finalTitle = title;
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -337,7 +336,7 @@ public class FinishFragment extends Fragment {
 				// The argument order must match the placeholders in sdk_str34. The record marker
 				// and the extra line are empty strings when there is no new record.
 				String txt = getString(R.string.sdk_str34,
-					finalTitle,
+					title,
 					strLv,
 					AppUtils.formatDuration(finalEllapsedMillis),
 					AppUtils.formatDuration(finalShortTime),

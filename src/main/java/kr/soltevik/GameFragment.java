@@ -398,7 +398,7 @@ public class GameFragment extends Fragment{
 			int resId = AppUtils.resolveThemeAttribute(context, R.attr.activityBackgroundColor);
 
 			if (getActivity() != null && getActivity() instanceof MainActivity) {
-				((LinearLayout) getActivity().findViewById(R.id.layout)).setBackgroundResource(resId);
+				getActivity().findViewById(R.id.layout).setBackgroundResource(resId);
 
 				getActivity().getWindow().setStatusBarColor(ContextCompat.getColor(context, resId));
 			}
@@ -548,7 +548,7 @@ public class GameFragment extends Fragment{
 			else if (R.id.btn_hint == viewId) {
 				// With no hints left, a loaded rewarded video is offered instead and hintRewarded
 				// is set. The hint itself is granted through applyHint.
-				boolean isAvailable = (board.getHintsLeft() > 0) ? true : false;
+				boolean isAvailable = board.getHintsLeft() > 0;
 
 				if (isAvailable) {
 					board.useHint();
@@ -693,12 +693,12 @@ public class GameFragment extends Fragment{
 			}
 		});
 
-		LinearLayout easyButton = (LinearLayout) view.findViewById(R.id.tvlv1);
-		LinearLayout mediumButton = (LinearLayout) view.findViewById(R.id.tvlv2);
-		LinearLayout hardButton = (LinearLayout) view.findViewById(R.id.tvlv3);
-		LinearLayout expertButton = (LinearLayout) view.findViewById(R.id.tvlv4);
+		LinearLayout easyButton = view.findViewById(R.id.tvlv1);
+		LinearLayout mediumButton = view.findViewById(R.id.tvlv2);
+		LinearLayout hardButton = view.findViewById(R.id.tvlv3);
+		LinearLayout expertButton = view.findViewById(R.id.tvlv4);
 
-		LinearLayout restartButton = (LinearLayout) view.findViewById(R.id.tvlvrestart);
+		LinearLayout restartButton = view.findViewById(R.id.tvlvrestart);
 
 		View.OnClickListener levelClickListener = new View.OnClickListener() {
 			@Override
@@ -1443,13 +1443,13 @@ public class GameFragment extends Fragment{
 		AppUtils.log(TAG, "onViewCreated()");
 		super.onViewCreated(view, savedInstanceState);
 
-		toolbar = (Toolbar) view.findViewById(R.id.app_toolbar);
-		toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbarTitle);
-		toolbarSummary = (TextView) toolbar.findViewById(R.id.toolbarSummary);
-		newGameButton = (ImageButton) toolbar.findViewById(R.id.bar_btn_newgame);
-		pauseButton = (ImageButton) toolbar.findViewById(R.id.bar_btn_pause);
-		themeButton = (ImageButton) toolbar.findViewById(R.id.bar_btn_theme);
-		moreButton = (ImageButton) toolbar.findViewById(R.id.bar_btn_more);
+		toolbar = view.findViewById(R.id.app_toolbar);
+		toolbarTitle = toolbar.findViewById(R.id.toolbarTitle);
+		toolbarSummary = toolbar.findViewById(R.id.toolbarSummary);
+		newGameButton = toolbar.findViewById(R.id.bar_btn_newgame);
+		pauseButton = toolbar.findViewById(R.id.bar_btn_pause);
+		themeButton = toolbar.findViewById(R.id.bar_btn_theme);
+		moreButton = toolbar.findViewById(R.id.bar_btn_more);
 
 		newGameButton.setOnClickListener(toolbarClickListener);
 		pauseButton.setOnClickListener(toolbarClickListener);
@@ -1466,12 +1466,12 @@ public class GameFragment extends Fragment{
 			setHasOptionsMenu(true);
 		}
 
-		rootLayout = (ConstraintLayout) view.findViewById(R.id.layout);
-		pauseView = (FrameLayout) view.findViewById(R.id.pauseView);
+		rootLayout = view.findViewById(R.id.layout);
+		pauseView = view.findViewById(R.id.pauseView);
 
-		pauseAlphaLayout = (LinearLayout) view.findViewById(R.id.pause_alpha_layout);
+		pauseAlphaLayout = view.findViewById(R.id.pause_alpha_layout);
 
-		pausePlayCircle = (ImageView) view.findViewById(R.id.pause_play_circle);
+		pausePlayCircle = view.findViewById(R.id.pause_play_circle);
 
 		pauseView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -1482,55 +1482,55 @@ public class GameFragment extends Fragment{
 		});
 
 		// fragment_sudoku.xml
-		board = (SudokuCustomView) view.findViewById(R.id.sdkCustomView);
-		LinearLayout btn_undo = (LinearLayout) view.findViewById(R.id.btn_undo);
-		LinearLayout btn_delete = (LinearLayout) view.findViewById(R.id.btn_delete);
-		LinearLayout btn_pen = (LinearLayout) view.findViewById(R.id.btn_pen);
-		LinearLayout btn_hint = (LinearLayout) view.findViewById(R.id.btn_hint);
+		board = view.findViewById(R.id.sdkCustomView);
+		LinearLayout btn_undo = view.findViewById(R.id.btn_undo);
+		LinearLayout btn_delete = view.findViewById(R.id.btn_delete);
+		LinearLayout btn_pen = view.findViewById(R.id.btn_pen);
+		LinearLayout btn_hint = view.findViewById(R.id.btn_hint);
 
-		hintBadge = (TextView) view.findViewById(R.id.hint_badge);
-		hintAds = (ImageView) view.findViewById(R.id.hint_ads);
-		penBadge = (TextView) view.findViewById(R.id.pen_badge);
+		hintBadge = view.findViewById(R.id.hint_badge);
+		hintAds = view.findViewById(R.id.hint_ads);
+		penBadge = view.findViewById(R.id.pen_badge);
 
-		undoIcon = (ImageView) view.findViewById(R.id.undo_imgView);
-		deleteIcon = (ImageView) view.findViewById(R.id.delete_imgView);
-		penIcon = (ImageView) view.findViewById(R.id.pen_imgview);
-		hintIcon = (ImageView) view.findViewById(R.id.hint_imgView);
+		undoIcon = view.findViewById(R.id.undo_imgView);
+		deleteIcon = view.findViewById(R.id.delete_imgView);
+		penIcon = view.findViewById(R.id.pen_imgview);
+		hintIcon = view.findViewById(R.id.hint_imgView);
 
-		undoText = (TextView) view.findViewById(R.id.undo_textView);
-		deleteText = (TextView) view.findViewById(R.id.delete_textView);
-		penText = (TextView) view.findViewById(R.id.pen_textView);
-		hintText = (TextView) view.findViewById(R.id.hint_textView);
+		undoText = view.findViewById(R.id.undo_textView);
+		deleteText = view.findViewById(R.id.delete_textView);
+		penText = view.findViewById(R.id.pen_textView);
+		hintText = view.findViewById(R.id.hint_textView);
 
-		numberButton1 = (RelativeLayout) view.findViewById(R.id.btn_1);
-		numberButton2 = (RelativeLayout) view.findViewById(R.id.btn_2);
-		numberButton3 = (RelativeLayout) view.findViewById(R.id.btn_3);
-		numberButton4 = (RelativeLayout) view.findViewById(R.id.btn_4);
-		numberButton5 = (RelativeLayout) view.findViewById(R.id.btn_5);
-		numberButton6 = (RelativeLayout) view.findViewById(R.id.btn_6);
-		numberButton7 = (RelativeLayout) view.findViewById(R.id.btn_7);
-		numberButton8 = (RelativeLayout) view.findViewById(R.id.btn_8);
-		numberButton9 = (RelativeLayout) view.findViewById(R.id.btn_9);
+		numberButton1 = view.findViewById(R.id.btn_1);
+		numberButton2 = view.findViewById(R.id.btn_2);
+		numberButton3 = view.findViewById(R.id.btn_3);
+		numberButton4 = view.findViewById(R.id.btn_4);
+		numberButton5 = view.findViewById(R.id.btn_5);
+		numberButton6 = view.findViewById(R.id.btn_6);
+		numberButton7 = view.findViewById(R.id.btn_7);
+		numberButton8 = view.findViewById(R.id.btn_8);
+		numberButton9 = view.findViewById(R.id.btn_9);
 
-		text_btn_1 = (TextView) view.findViewById(R.id.btn_num_1);
-		text_btn_2 = (TextView) view.findViewById(R.id.btn_num_2);
-		text_btn_3 = (TextView) view.findViewById(R.id.btn_num_3);
-		text_btn_4 = (TextView) view.findViewById(R.id.btn_num_4);
-		text_btn_5 = (TextView) view.findViewById(R.id.btn_num_5);
-		text_btn_6 = (TextView) view.findViewById(R.id.btn_num_6);
-		text_btn_7 = (TextView) view.findViewById(R.id.btn_num_7);
-		text_btn_8 = (TextView) view.findViewById(R.id.btn_num_8);
-		text_btn_9 = (TextView) view.findViewById(R.id.btn_num_9);
+		text_btn_1 = view.findViewById(R.id.btn_num_1);
+		text_btn_2 = view.findViewById(R.id.btn_num_2);
+		text_btn_3 = view.findViewById(R.id.btn_num_3);
+		text_btn_4 = view.findViewById(R.id.btn_num_4);
+		text_btn_5 = view.findViewById(R.id.btn_num_5);
+		text_btn_6 = view.findViewById(R.id.btn_num_6);
+		text_btn_7 = view.findViewById(R.id.btn_num_7);
+		text_btn_8 = view.findViewById(R.id.btn_num_8);
+		text_btn_9 = view.findViewById(R.id.btn_num_9);
 
-		subText1 = (TextView) view.findViewById(R.id.btn_sub_1);
-		subText2 = (TextView) view.findViewById(R.id.btn_sub_2);
-		subText3 = (TextView) view.findViewById(R.id.btn_sub_3);
-		subText4= (TextView) view.findViewById(R.id.btn_sub_4);
-		subText5 = (TextView) view.findViewById(R.id.btn_sub_5);
-		subText6 = (TextView) view.findViewById(R.id.btn_sub_6);
-		subText7 = (TextView) view.findViewById(R.id.btn_sub_7);
-		subText8 = (TextView) view.findViewById(R.id.btn_sub_8);
-		subText9 = (TextView) view.findViewById(R.id.btn_sub_9);
+		subText1 = view.findViewById(R.id.btn_sub_1);
+		subText2 = view.findViewById(R.id.btn_sub_2);
+		subText3 = view.findViewById(R.id.btn_sub_3);
+		subText4= view.findViewById(R.id.btn_sub_4);
+		subText5 = view.findViewById(R.id.btn_sub_5);
+		subText6 = view.findViewById(R.id.btn_sub_6);
+		subText7 = view.findViewById(R.id.btn_sub_7);
+		subText8 = view.findViewById(R.id.btn_sub_8);
+		subText9 = view.findViewById(R.id.btn_sub_9);
 
 		numberButton1.setTag(1);
 		numberButton2.setTag(2);

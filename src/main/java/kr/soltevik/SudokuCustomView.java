@@ -834,7 +834,6 @@ public class SudokuCustomView extends View
     }
 
     public void resetBoard() {
-        this.difficulty = this.difficulty;
         this.mistakes = 0;
         this.hintsLeft = 1;
         this.selectedCol = 0;
@@ -1275,8 +1274,8 @@ public class SudokuCustomView extends View
                                 // Candidates sit in a 3 by 3 grid inside the cell: 1 to 3 on the
                                 // top row, 4 to 6 in the middle and 7 to 9 at the bottom, so 6
                                 // goes to row 1, column 2.
-                                int dy = ((type - 1) / 3) + 0;
-                                int dx = ((type - 1) % 3) + 0;
+                                int dy = (type - 1) / 3;
+                                int dx = (type - 1) % 3;
 
                                 // the candidate number to be drawn
                                 String number = String.valueOf(type);

@@ -128,15 +128,12 @@ public class ThemeDialog extends Dialog {
    private final SeekBar.OnSeekBarChangeListener textSizeListener = new SeekBar.OnSeekBarChangeListener() {
       @Override
       public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-         final String[] values = context.getResources().getStringArray(R.array.finishTitleStringArray);
-         final int currentSize = progress;
-
          SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
          SharedPreferences.Editor editor = preferences.edit();
 
          // Stores the seek bar index, not a size in sp. Programmatic setProgress also lands here,
          // since fromUser is not checked.
-         editor.putInt("textSize", currentSize);
+         editor.putInt("textSize", progress);
          editor.commit();
       }
 
@@ -163,8 +160,6 @@ public class ThemeDialog extends Dialog {
       if (textSizeSeekBar == null)
          return;
 
-      final int textColorId = AppUtils.resolveThemeAttribute(context, android.R.attr.textColor);
-      final int textColor = ContextCompat.getColor(context, textColorId);
       final int accentColorId = AppUtils.resolveThemeAttribute(context, android.R.attr.colorAccent);
       final int colorAccent = ContextCompat.getColor(context, accentColorId);
 

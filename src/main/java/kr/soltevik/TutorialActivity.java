@@ -93,7 +93,7 @@ public class TutorialActivity extends AppCompatActivity {
 
 			// Pages 1 to 4 hold a paused board. Page 0 needs no setup.
 			if(position != 0 && position != 5) {
-				SudokuCustomView sdk = (SudokuCustomView) view.findViewById(R.id.sdkCustomView);
+				SudokuCustomView sdk = view.findViewById(R.id.sdkCustomView);
 				sdk.setPaused(true);
 				if(position == 1) {
 					sdk.setShowSelection(false);
@@ -106,7 +106,7 @@ public class TutorialActivity extends AppCompatActivity {
 					sdk.newGameWithPreset(40, true, false);
 				}
 			} else if(position == 5) {
-				Button btn = (Button) view.findViewById(R.id.btn_end_tutorial);
+				Button btn = view.findViewById(R.id.btn_end_tutorial);
 				// When opened from the menu, only the label changes, and the click closes the
 				// tutorial without starting MainActivity.
 				if(fromMenu) {
@@ -140,7 +140,7 @@ public class TutorialActivity extends AppCompatActivity {
 		// extra, counts as the first run.
 		fromMenu = getIntent().getIntExtra("from", 0) == 1;
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.app_toolbar);
+		Toolbar toolbar = findViewById(R.id.app_toolbar);
 		setSupportActionBar(toolbar);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(getString(R.string.tutorial_str01));
@@ -151,8 +151,8 @@ public class TutorialActivity extends AppCompatActivity {
 			actionBar.setDisplayHomeAsUpEnabled(false);
 		}
 
-		pager = (ViewPager2)findViewById(R.id.viewpager2);
-		tabs = (TabLayout)findViewById(R.id.tabs);
+		pager = findViewById(R.id.viewpager2);
+		tabs = findViewById(R.id.tabs);
 		pager.setAdapter(createAdapter());
 		// Tabs get no text or icon. The mediator only keeps them in step with the pager.
 		new TabLayoutMediator(tabs, pager, new TabLayoutMediator.TabConfigurationStrategy() {
