@@ -5,8 +5,8 @@ import android.graphics.Paint;
 import java.util.Map;
 
 /**
- * State of one board cell: its value, note mark, error and fixed flags, paints for drawing, and an
- * optional candidate map.
+ * Drawing state of one board cell: its highlight, mark, same-number and visible flags, the paints
+ * of the reveal and fade animations, and an optional candidate map.
  */
 public class Cell {
 	public static final int  MARK_UNSET = -1;
@@ -17,51 +17,51 @@ public class Cell {
 	public static final int  STATE_WRONG = 1;
 	public static final int  STATE_CONFLICT = 2;
 
-	private int   value = 0;
+	private int   highlight = 0;
 	private int   mark = MARK_NONE;
-	private boolean   error = false;
-	private boolean   fixed = false;
-	private Paint     cellPaint;
-	private Paint     numberPaint;
+	private boolean   sameNumber = false;
+	private boolean   visible = false;
+	private Paint     revealPaint;
+	private Paint     fadePaint;
 	/**
 	 * Null means no candidates. hasCandidates tests only for null, so an empty map still counts.
 	 */
 	private Map<Integer, Boolean>   candidates = null;
 
-	public Paint getNumberPaint() {
-		return numberPaint;
+	public Paint getFadePaint() {
+		return fadePaint;
 	}
-	public Paint getCellPaint() {
-		return cellPaint;
+	public Paint getRevealPaint() {
+		return revealPaint;
 	}
-	public int getValue() {
-		return value;
+	public int getHighlight() {
+		return highlight;
 	}
 	public Map<Integer, Boolean> getCandidates() { return candidates; }
 	public int getMark() { return mark; }
-	public boolean isFixed() {
-		return fixed;
+	public boolean isVisible() {
+		return visible;
 	}
-	public boolean isError() {
-		return error;
+	public boolean isSameNumber() {
+		return sameNumber;
 	}
 	public boolean hasCandidates() {
 		return candidates != null;
 	}
-	public void setNumberPaint(Paint paint) {
-		numberPaint = paint;
+	public void setFadePaint(Paint paint) {
+		fadePaint = paint;
 	}
-	public void setFixed(boolean v) {
-		fixed = v;
+	public void setVisible(boolean v) {
+		visible = v;
 	}
-	public void setCellPaint(Paint paint) {
-		cellPaint = paint;
+	public void setRevealPaint(Paint paint) {
+		revealPaint = paint;
 	}
-	public void setValue(int n) {
-		value = n;
+	public void setHighlight(int n) {
+		highlight = n;
 	}
-	public void setError(boolean v) {
-		error = v;
+	public void setSameNumber(boolean v) {
+		sameNumber = v;
 	}
 	/**
 	 * Stores the given map itself, so later changes by the caller show through.

@@ -938,7 +938,7 @@ public class SudokuCustomView extends View
 
                 // Every cell is marked visible again, which also undoes any hiding left by the
                 // reveal or finish animations.
-                cell.setFixed(true);
+                cell.setVisible(true);
 
                 // Notes take priority: a cell with notes always shows candidates with the normal
                 // mark, whatever its value holds.
@@ -981,8 +981,8 @@ public class SudokuCustomView extends View
     }
 
     /**
-     * Cell value 1 marks a row, column or box peer, -1 a peer holding the selected digit, and the
-     * error flag any cell showing that digit.
+     * Cell highlight 1 marks a row, column or box peer, -1 a peer holding the selected digit, and
+     * the sameNumber flag any cell showing that digit.
      */
     public void refreshHighlights() {
         int currentValue = this.getDisplayValue(this.selectedRow, this.selectedCol);
@@ -995,8 +995,8 @@ public class SudokuCustomView extends View
 
                 // Every cell is reset first so nothing from the previous selection remains; while
                 // paused only this reset happens.
-                cell.setValue(0);
-                cell.setError(false);
+                cell.setHighlight(0);
+                cell.setSameNumber(false);
 
                 boolean sameRow = (this.selectedRow == y);
                 boolean sameCol = (this.selectedCol == x);
@@ -1009,7 +1009,7 @@ public class SudokuCustomView extends View
                             // Only given digits and accepted entries share the same-number
                             // highlight, so a wrong entry of the same digit is left out.
                             if (this.values[y][x] == -1 || this.isCorrectValue(this.getDisplayValue(y, x), y, x)) {
-                                cell.setError(true);
+                                cell.setSameNumber(true);
                             }
                         }
                     }
@@ -1018,7 +1018,7 @@ public class SudokuCustomView extends View
                 if ((sameRow || sameCol || sameBox) && !this.paused) {
                     // highlight row, column and box
                     if (this.highlightPeers) {
-                        cell.setValue(1);
+                        cell.setHighlight(1);
                     }
 
                     // mark peers holding the same digit
@@ -1026,7 +1026,7 @@ public class SudokuCustomView extends View
                         if (currentValue == this.getDisplayValue(y, x)) {
                             // Set after the peer highlight so it wins when both apply; the
                             // selected cell itself also gets -1 when it is not empty.
-                            cell.setValue(-1);
+                            cell.setHighlight(-1);
                         }
                     }
                 }
@@ -1232,20 +1232,20 @@ public class SudokuCustomView extends View
                 for (int x = 0; x < 9; x++) {
                     Cell cell = this.cells[y][x];
 
-                    boolean fixed = cell.isFixed();
+                    boolean visible = cell.isVisible();
 
                     // draw cell
-                    if (fixed) {
+                    if (visible) {
                         // Fills are layered from bottom to top: same number, then peer or
                         // same-digit, then the selected cell, then the animation overlays, with
                         // text drawn over all of them.
-                        if (cell.isError()) {
+                        if (cell.isSameNumber()) {
                             canvas.drawRect(this.getCellRect(y, x), this.selectNumberPaint);
                         }
 
-                        if (cell.getValue() == 1) {
+                        if (cell.getHighlight() == 1) {
                             canvas.drawRect(this.getCellRect(y, x), this.selectLinePaint);
-                        } else if (cell.getValue() == -1) {
+                        } else if (cell.getHighlight() == -1) {
                             canvas.drawRect(this.getCellRect(y, x), this.selectIncorrectPaint);
                         }
 
@@ -1256,17 +1256,17 @@ public class SudokuCustomView extends View
                     }
 
                     // draw init animation
-                    if (cell.getCellPaint() != null) {
-                        canvas.drawRect(this.getCellRect(y, x), cell.getCellPaint());
+                    if (cell.getRevealPaint() != null) {
+                        canvas.drawRect(this.getCellRect(y, x), cell.getRevealPaint());
                     }
 
                     // draw finish animation
-                    if (cell.getNumberPaint() != null) {
-                        canvas.drawRect(this.getCellRect(y, x), cell.getNumberPaint());
+                    if (cell.getFadePaint() != null) {
+                        canvas.drawRect(this.getCellRect(y, x), cell.getFadePaint());
                     }
 
                     // draw numbers/candidates
-                    if (fixed) {
+                    if (visible) {
                         if (cell.hasCandidates()) {
                             Map<Integer, Boolean> candidates = cell.getCandidates();
 
@@ -1770,7 +1770,7 @@ public class SudokuCustomView extends View
             // highlights nor digits.
             for (int y = 0; y < 9; y++) {
                 for (int x = 0; x < 9; x++) {
-                    SudokuCustomView.this.cells[y][x].setFixed(false);
+                    SudokuCustomView.this.cells[y][x].setVisible(false);
                 }
             }
 
@@ -1778,14 +1778,14 @@ public class SudokuCustomView extends View
                 for (int x = 0; x < 9; x++) {
                     final Cell cell = SudokuCustomView.this.cells[y][x];
 
-                    cell.setFixed(true);
+                    cell.setVisible(true);
 
                     Paint newPaint = new Paint();
                     newPaint.setColor(ContextCompat.getColor(SudokuCustomView.this.context, AppUtils.resolveThemeAttribute(SudokuCustomView.this.context, R.attr.animationInitCellColor)));
                     newPaint.setAntiAlias(true);
                     newPaint.setAlpha(255);
 
-                    cell.setCellPaint(newPaint);
+                    cell.setRevealPaint(newPaint);
 
                     ((MainActivity) context).runOnUiThread(new Runnable() {
                         @Override
@@ -1797,7 +1797,7 @@ public class SudokuCustomView extends View
                             valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                 @Override
                                 public void onAnimationUpdate(ValueAnimator animator) {
-                                    Paint paint = cell.getCellPaint();
+                                    Paint paint = cell.getRevealPaint();
 
                                     if (paint != null) {
                                         paint.setAlpha((Integer) animator.getAnimatedValue());
@@ -1809,7 +1809,7 @@ public class SudokuCustomView extends View
                             valueAnimator.addListener(new AnimatorListenerAdapter() {
                                 @Override
                                 public void onAnimationEnd(Animator animation) {
-                                    cell.setCellPaint(null);
+                                    cell.setRevealPaint(null);
                                 }
                             });
                             valueAnimator.start();
@@ -1918,7 +1918,7 @@ public class SudokuCustomView extends View
                         // Alpha starts at 0, so nothing shows until the posted animator takes the
                         // paint to 255 on its first update.
                         newPaint.setAlpha(0);
-                        SudokuCustomView.this.cells[y][x].setNumberPaint(newPaint);
+                        SudokuCustomView.this.cells[y][x].setFadePaint(newPaint);
 
                         this.pendingCellKeys.add(SudokuCustomView.this.cellKey(y, x));
                     }
@@ -1963,7 +1963,7 @@ public class SudokuCustomView extends View
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animator) {
-                                        Paint paint = cell.getNumberPaint();
+                                        Paint paint = cell.getFadePaint();
 
                                         if (paint != null) {
                                             paint.setAlpha((Integer) animator.getAnimatedValue());
@@ -1975,7 +1975,7 @@ public class SudokuCustomView extends View
                                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        cell.setNumberPaint(null);
+                                        cell.setFadePaint(null);
                                     }
                                 });
                                 valueAnimator.start();
@@ -2049,7 +2049,7 @@ public class SudokuCustomView extends View
                                     // it loses its highlight and its digit; cells stay hidden
                                     // after the wave until refreshCellStates sets them visible
                                     // again.
-                                    cell.setFixed(false);
+                                    cell.setVisible(false);
                                 }
                             }
 
@@ -2066,7 +2066,7 @@ public class SudokuCustomView extends View
                                 newPaint.setColor(ContextCompat.getColor(SudokuCustomView.this.context, AppUtils.resolveThemeAttribute(SudokuCustomView.this.context, R.attr.animationGameFinishCellColor)));
                                 newPaint.setAntiAlias(true);
                                 newPaint.setAlpha(255);
-                                SudokuCustomView.this.cells[y][x].setNumberPaint(newPaint);
+                                SudokuCustomView.this.cells[y][x].setFadePaint(newPaint);
 
                                 SudokuCustomView.this.pendingCellKeys.add(SudokuCustomView.this.cellKey(y, x));
                             }
@@ -2089,7 +2089,7 @@ public class SudokuCustomView extends View
                                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                                     @Override
                                     public void onAnimationUpdate(ValueAnimator animator) {
-                                        Paint paint = cell.getNumberPaint();
+                                        Paint paint = cell.getFadePaint();
 
                                         if (paint != null) {
                                             paint.setAlpha((Integer) animator.getAnimatedValue());
@@ -2101,7 +2101,7 @@ public class SudokuCustomView extends View
                                 valueAnimator.addListener(new AnimatorListenerAdapter() {
                                     @Override
                                     public void onAnimationEnd(Animator animation) {
-                                        cell.setNumberPaint(null);
+                                        cell.setFadePaint(null);
                                     }
                                 });
                                 valueAnimator.start();
